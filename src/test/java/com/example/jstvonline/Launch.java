@@ -14,11 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the app as the launcher does, with Robolectric standing in for the device. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    @Test
-    public void start() {
+    static MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.example.jstvonline");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void start() {
+        MainActivity activity = launch();
         System.out.println(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
